@@ -1,0 +1,29 @@
+/* Stand-in for the host's SDK: one submitting receivable note operation; its defaultQueryClass follows it up. */
+package kd.ebg.note.business.noteReceivable.atomic;
+
+import java.util.List;
+
+import kd.ebg.note.business.AbstractNoteBankImpl;
+import kd.ebg.note.business.noteReceivable.bank.BankNoteReceivableRequest;
+import kd.ebg.note.business.noteReceivable.bank.EBBankNoteReceivableResponse;
+import kd.ebg.note.common.model.NoteReceivableInfo;
+
+public abstract class AbstractNoteReceivableImpl extends AbstractNoteBankImpl<BankNoteReceivableRequest, EBBankNoteReceivableResponse> {
+
+    public abstract int getBatchSize();
+
+    public abstract Class<? extends IQueryNoteReceivable> defaultQueryClass();
+
+    public abstract boolean match(NoteReceivableInfo info);
+
+    public abstract List<NoteReceivableInfo> parse(BankNoteReceivableRequest request, String responseStr);
+
+    @Override
+    public EBBankNoteReceivableResponse doBiz(BankNoteReceivableRequest request) {
+        return doBizNoPage(request);
+    }
+
+    public EBBankNoteReceivableResponse doBizNoPage(BankNoteReceivableRequest request) {
+        return new EBBankNoteReceivableResponse(parse(request, doBussiness(pack(request, null))));
+    }
+}

@@ -1,0 +1,89 @@
+/* Stand-in for the host's SDK: the names and limits of a bank version. */
+package kd.ebg.note.common.framework.bank.meta;
+
+import java.util.List;
+
+public class BankVersionMetaInfo {
+    private String bankShortName;
+    private String bankName;
+    private String bankVersionID;
+    private String bankVersionName;
+    private String description;
+    private List<String> keyNames;
+    private int concurrentCount;
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public String getBankShortName() {
+        return bankShortName;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public String getBankVersionID() {
+        return bankVersionID;
+    }
+
+    public String getBankVersionName() {
+        return bankVersionName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public List<String> getKeyNames() {
+        return keyNames;
+    }
+
+    public int getConcurrentCount() {
+        return concurrentCount;
+    }
+
+    public static class Builder {
+        private final BankVersionMetaInfo info = new BankVersionMetaInfo();
+
+        public Builder bankShortName(String bankShortName) {
+            info.bankShortName = bankShortName;
+            return this;
+        }
+
+        public Builder bankName(String bankName) {
+            info.bankName = bankName;
+            return this;
+        }
+
+        public Builder bankVersionID(String bankVersionID) {
+            info.bankVersionID = bankVersionID;
+            return this;
+        }
+
+        public Builder bankVersionName(String bankVersionName) {
+            info.bankVersionName = bankVersionName;
+            return this;
+        }
+
+        public Builder description(String description) {
+            info.description = description;
+            return this;
+        }
+
+        public Builder keyNames(List<String> keyNames) {
+            info.keyNames = keyNames;
+            return this;
+        }
+
+        public Builder concurrentCount(int concurrentCount) {
+            info.concurrentCount = concurrentCount;
+            return this;
+        }
+
+        public BankVersionMetaInfo build() {
+            return info;
+        }
+    }
+}
