@@ -88,6 +88,15 @@ public class HostExample {
         boolean payable = operation.startsWith("payable.");
         String op = operation.substring(operation.indexOf('.') + 1);
         NoteInfo note = readNote(payable ? new NotePayableInfo() : new NoteReceivableInfo(), job);
+        boolean queryOnly = Boolean.parseBoolean(job.getProperty("queryOnly", "false"));
+        if (!queryOnly) {
+            // A new batch, with the sequence IDs that its query uses later.
+            String batch = "B" + EBContext.newRequest(versionID, loginID).getLogger_detail_no();
+            note.setBatchSeqId(batch);
+            note.setBankBatchSeqId(batch);
+            note.setBankDetailSeqId("D" + batch.substring(1));
+            System.out.println("new batch: note.bankBatchSeqId=" + batch + " note.bankDetailSeqId=" + note.getBankDetailSeqId());
+        }
         String className;
         String packageKey;
         if (payable) {
@@ -103,7 +112,6 @@ public class HostExample {
             throw new IllegalArgumentException("operation " + operation + " is not supported by " + versionID);
         }
         System.out.println(operation + " -> " + className + ", package key " + packageKey);
-        boolean queryOnly = Boolean.parseBoolean(job.getProperty("queryOnly", "false"));
         Object impl = Class.forName(className).getDeclaredConstructor().newInstance();
         if (!queryOnly) {
             run((IBankService<?, ?>) impl, note, versionID, loginID);

@@ -75,10 +75,6 @@ public abstract class BankJobSupport {
 
     protected static <T extends NoteInfo> T note(T note, String billNo, String amount) {
         note.setIsNewECDS("1");
-        String batch = seq("B");
-        note.setBatchSeqId(batch);
-        note.setBankBatchSeqId(batch);
-        note.setBankDetailSeqId(seq("D"));
         note.setBillNo(billNo);
         note.setAmount(new BigDecimal(amount));
         note.setDueDate(LocalDate.now().plusMonths(6));
@@ -111,7 +107,16 @@ public abstract class BankJobSupport {
         return create(new NoteReceivablePretreatImpl().getImplClass(operation));
     }
 
+    /** As the host does for each batch it submits: new batch and detail sequence IDs. */
+    protected static void newBatch(NoteInfo note) {
+        String batch = seq("B");
+        note.setBatchSeqId(batch);
+        note.setBankBatchSeqId(batch);
+        note.setBankDetailSeqId(seq("D"));
+    }
+
     protected static NotePayableInfo payable(String operation, NotePayableInfo note) {
+        newBatch(note);
         newRequest();
         payableImpl(operation).doBiz(new BankNotePayableRequest(List.of(note)));
         return note;
@@ -124,6 +129,7 @@ public abstract class BankJobSupport {
     }
 
     protected static NoteReceivableInfo receivable(String operation, NoteReceivableInfo note) {
+        newBatch(note);
         newRequest();
         receivableImpl(operation).doBiz(new BankNoteReceivableRequest(List.of(note)));
         return note;
