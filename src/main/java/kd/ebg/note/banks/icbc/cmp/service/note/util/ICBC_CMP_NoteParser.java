@@ -61,10 +61,10 @@ public class ICBC_CMP_NoteParser {
         String resultstr = out == null ? null : out.getChildTextTrim("Result");
         logger.info("outstr 中result是："+resultstr+",是否为15:"+"15".equals(resultstr));
 
-        // With no out node the list is marked SUBMITED. Here the raw header code is the status,
-        // not the tagged bankStatus.
+        // With no out node and a zero header code the list is marked SUBMITED, with the raw header
+        // code as the status; a nonzero header code (an error reply) stays UNKNOWN.
         if (out == null) {
-            if(notePayableInfos.size()!=0) {
+            if("0".equals(headRsp.getResponseCode()) && notePayableInfos.size()!=0) {
                 EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.SUBMITED,headRsp.getResponseCode(), headRsp.getResponseMessage());
                 return;
             } else {
@@ -126,6 +126,7 @@ public class ICBC_CMP_NoteParser {
             } else {
                 EBGNoteReceivableUtils.setPaymentState(infos, PaymentState.UNKNOWN, bankStatus, headRsp.getResponseMessage());
             }
+            return;
         }
 
         Element out = eb.getChild("out");

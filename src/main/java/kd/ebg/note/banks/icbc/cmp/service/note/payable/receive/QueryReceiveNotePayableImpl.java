@@ -108,10 +108,10 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
             logger.info("outstr 中result是：" + resultstr + ",是否为15:" + "15".equals(resultstr));
         }
 
-        // Without an "out" element, a non-empty list is marked SUBMITED with the raw header code.
-        // An empty list goes through the UNKNOWN call instead.
+        // Without an "out" element, a non-empty list is marked SUBMITED with the raw header code
+        // when that code is "0". An error reply or an empty list goes through the UNKNOWN call.
         if (out == null) {
-            if (notePayableInfos.size() != 0) {
+            if ("0".equals(headRsp.getResponseCode()) && notePayableInfos.size() != 0) {
                 EBGNotePayableUtils.setPaymentState(notePayableInfos, PaymentState.SUBMITED, headRsp.getResponseCode(), headRsp.getResponseMessage());
                 return notePayableInfos;
             } else {
