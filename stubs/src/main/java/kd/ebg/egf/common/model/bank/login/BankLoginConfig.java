@@ -24,27 +24,7 @@ public class BankLoginConfig {
         return key;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
     public String getDefaultValue() {
         return defaultValue;
-    }
-
-    public boolean isAdvanced() {
-        return advanced;
-    }
-
-    public boolean isNullable() {
-        return nullable;
-    }
-
-    public boolean isHidden() {
-        return hidden;
     }
 }
