@@ -317,6 +317,8 @@ public final class BankFrontEnd {
             case "BSACPT" -> {
                 Element rd = m.in != null && m.in.getChild("rd") != null ? m.in.getChild("rd") : m.in;
                 Bill b = check(m, ins, rd, "Account", BankFrontEnd::awaited, "020001");
+                String total = m.in("TotalAmt");
+                if (!total.isEmpty() && !total.equals(text(rd, "BillAmt"))) throw new Refused("TotalAmt " + total + " differs from the records' BillAmt");
                 String flag = text(rd, "SignFlag");
                 reply(b, flag.isEmpty() || flag.equals("SU00"), text(rd, "RejectReason"));
             }

@@ -34,16 +34,17 @@ public class ICBC_CMP_FailErrorCodes {
         }
         Element root = doc.getRootElement();
         List errorList = root.getChildren("error");
-        errors = new String[errorList.size()][3];
-        for (int i=0;i<errors.length;i++ ){
+        String [][] loaded = new String[errorList.size()][3];
+        for (int i=0;i<loaded.length;i++ ){
             Element error = (Element)errorList.get(i);
             String code = error.getChildTextTrim("code");
             String message = error.getChildTextTrim("message");
             String level = error.getChildTextTrim("level");
-            errors[i][0] = code;
-            errors[i][1] = message;
-            errors[i][2] = level;
+            loaded[i][0] = code;
+            loaded[i][1] = message;
+            loaded[i][2] = level;
         }
+        errors = loaded;
         inited  = true;
     }
 

@@ -298,7 +298,7 @@ public class ICBC_CMP_NoteParser {
             } else if (result.equals("15")) {
                 String noteStatus = noteReceivableInfo.getNoteStatus();//票据状态
                 // 处于待签收状态时，稍后再同步
-                if (noteStatus.equals("100001") || noteStatus.equals("030001") || noteStatus.equals("200001")) {
+                if ("100001".equals(noteStatus) || "030001".equals(noteStatus) || "200001".equals(noteStatus)) {
                     EBGNoteReceivableUtils.setPaymentState(noteReceivableInfo, PaymentState.SUBMITED, result, ResManager.loadKDString("银行返回代签收状态，请稍后同步。", "ICBC_CMP_NoteParser_25", "ebg-note-banks-icbc-cmp"));
                 } else {
                     EBGNoteReceivableUtils.setPaymentState(noteReceivableInfo, PaymentState.SUCCESS, result, ResManager.loadKDString("指令提交成功，人行处理成功", "ICBC_CMP_NoteParser_5", "ebg-note-banks-icbc-cmp"));

@@ -87,8 +87,8 @@ public class ICBC_CMP_Parser {
 
     /**
      * Splits at the first '=' only, since Base64 padding may add more. reqData is Base64-decoded
-     * with the context charset and the plaintext is logged. errorCode fails with the whole
-     * content, and any other key also fails.
+     * with the context charset, and the plaintext is logged only when logContent is true.
+     * errorCode fails with the whole content, and any other key also fails.
      */
     public static String decodeRsp(String content, boolean logContent) {
         //安全性检查 NOSONAR
@@ -109,7 +109,9 @@ public class ICBC_CMP_Parser {
             } catch (UnsupportedEncodingException e) {
                 throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("解码失败，不支持的字符集%s。", "ICBC_CMP_Parser_6", "ebg-note-banks-icbc-cmp", new Object[0]), charsetName), e);
             }
-            LoggerConnection.writeLogger("response", String.format(ResManager.loadKDString("解码后得到明文是%s。", "ICBC_CMP_Parser_7", "ebg-note-banks-icbc-cmp", new Object[0]), reqData));
+            if (logContent) {
+                LoggerConnection.writeLogger("response", String.format(ResManager.loadKDString("解码后得到明文是%s。", "ICBC_CMP_Parser_7", "ebg-note-banks-icbc-cmp", new Object[0]), reqData));
+            }
             return reqData;
         } else if ("errorCode".equals(temp)) {
             throw EBExceiptionUtil.serviceException(

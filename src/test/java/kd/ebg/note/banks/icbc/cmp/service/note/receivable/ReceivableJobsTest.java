@@ -90,7 +90,8 @@ class ReceivableJobsTest extends BankJobSupport {
         assertNote(signin(p.getBillNo(), payee, "03", "SU01"), SUCCESS, "020006");
         payable("receive", p);
         assertNote(signin(p.getBillNo(), payee, "03", "SU00"), SUCCESS, "030006");
-        // 02: the acceptor's reply (BSACPT, rd record) to a note that awaits its acceptance
+        // 02: the acceptor's reply (BSACPT, rd record) to a note that awaits its acceptance; the bank
+        // refuses it unless TotalAmt and the record's BillAmt agree, both in cents
         NotePayableInfo a = note(new NotePayableInfo(), null, "1000.00");
         a.setDraftType("AC01");
         a.setDrawerAccNo(drawer);

@@ -107,7 +107,7 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
 			String returnmsg =new StatusUtil().sendAndRecvMsg(msg);
 			String status = getstatus( info, returnmsg);
 			noteReceivableInfo.setNoteStatus(status);
-			if(!status.equals("100006")){
+			if(!"100006".equals(status)){
 				EBGNoteReceivableUtils.setPaymentState(noteReceivableInfo, PaymentState.SUBMITED, Result,
 						
 						ResManager.loadKDString("请后续同步票据状态。","ICBC_CMP_NoteParser_26", "ebg-note-banks-icbc-cmp", new Object[0]));

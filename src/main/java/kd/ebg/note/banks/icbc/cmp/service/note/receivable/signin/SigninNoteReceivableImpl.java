@@ -88,9 +88,8 @@ public class SigninNoteReceivableImpl extends AbstractNoteReceivableImpl {
             Element in = JDomUtils.addChild(eb, "in");
             //这里只能传一条信息
             JDomUtils.addChild(in, "TotalNum", "1");
-            // TotalAmt is the amount's plain toString, whereas BillAmt below is passed through
-            // convertYuan2CentStr.
-            JDomUtils.addChild(in, "TotalAmt", noteReceivableInfo.getAmount().toString());
+            // TotalAmt is in cents, like BillAmt below.
+            JDomUtils.addChild(in, "TotalAmt", ParserUtils.convertYuan2CentStr(noteReceivableInfo.getAmount()));
             // SignTime has 17 digits, eight for yyyyMMdd plus nine for HHmmssSSS. When the bank
             // parameter signDate4Test is set, it replaces only the date part, so it must be an
             // eight-digit yyyyMMdd value to keep that length.
