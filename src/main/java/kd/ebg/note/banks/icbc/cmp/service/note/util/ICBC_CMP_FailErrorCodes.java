@@ -33,10 +33,10 @@ public class ICBC_CMP_FailErrorCodes {
             throw EBExceiptionUtil.serviceException(e);
         }
         Element root = doc.getRootElement();
-        List errorList = root.getChildren("error");
+        List<Element> errorList = root.getChildren("error");
         String [][] loaded = new String[errorList.size()][3];
         for (int i=0;i<loaded.length;i++ ){
-            Element error = (Element)errorList.get(i);
+            Element error = errorList.get(i);
             String code = error.getChildTextTrim("code");
             String message = error.getChildTextTrim("message");
             String level = error.getChildTextTrim("level");

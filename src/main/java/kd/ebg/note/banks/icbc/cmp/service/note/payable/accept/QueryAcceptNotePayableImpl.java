@@ -119,7 +119,7 @@ public class QueryAcceptNotePayableImpl extends AbstractQueryNotePayableImpl {
 
     @Override
     public EBBankNotePayableResponse doBiz(BankNotePayableRequest request) {
-        NotePayableInfo notePayableInfo = (NotePayableInfo) request.getNotePayableInfoList().get(0);
+        NotePayableInfo notePayableInfo = request.getNotePayableInfoList().get(0);
         // When isNewECDS is "0", the call is handed to the opa implementation. The context is
         // switched first so the delegate runs under it. Any other value stays on this CMP path. A
         // null flag throws here.

@@ -86,7 +86,7 @@ public class CancleNotePayableImpl extends AbstractNotePayableImpl {
 
     @Override
     public EBBankNotePayableResponse doBiz(BankNotePayableRequest request) {
-        NotePayableInfo notePayableInfo = (NotePayableInfo) request.getNotePayableInfoList().get(0);
+        NotePayableInfo notePayableInfo = request.getNotePayableInfoList().get(0);
         // When isNewECDS is "0", the call is handed to the opa cancel implementation after the
         // context switch. Otherwise the single-page flow is used.
         if (notePayableInfo.getIsNewECDS().equals("0")) {

@@ -171,7 +171,7 @@ public class QueryCancleNotePayableImpl extends AbstractQueryNotePayableImpl {
 
     @Override
     public EBBankNotePayableResponse doBiz(BankNotePayableRequest request) {
-        NotePayableInfo notePayableInfo = (NotePayableInfo) request.getNotePayableInfoList().get(0);
+        NotePayableInfo notePayableInfo = request.getNotePayableInfoList().get(0);
         if (notePayableInfo.getIsNewECDS().equals("0")) {
             NewNoteUtil.changeExcontext();
             kd.ebg.note.banks.icbc.opa.service.note.payable.cancle.QueryCancleNotePayableImpl impl = new kd.ebg.note.banks.icbc.opa.service.note.payable.cancle.QueryCancleNotePayableImpl();

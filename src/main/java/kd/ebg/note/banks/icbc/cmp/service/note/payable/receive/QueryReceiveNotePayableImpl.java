@@ -56,7 +56,7 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
         Element in = JDomUtils.addChild(eb, "in");
         // The bank batch sequence id of the single note is the key the bank uses to find the
         // earlier submission. The serial number and reserved fields are sent empty.
-        JDomUtils.addChild(in, "QryfSeqno", ((NotePayableInfo) request.getNotePayableInfoList().get(0)).getBankBatchSeqId());
+        JDomUtils.addChild(in, "QryfSeqno", request.getNotePayableInfoList().get(0).getBankBatchSeqId());
         JDomUtils.addChild(in, "QrySerialNo", "");
         JDomUtils.addChild(in, "ReqReserved1", "");
         JDomUtils.addChild(in, "ReqReserved2", "");
@@ -69,7 +69,7 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
 
     public List<NotePayableInfo> parse(BankNotePayableRequest request, String responseStr) {
         List<NotePayableInfo> notePayableInfos = request.getNotePayableInfoList();
-        NotePayableInfo notePayableInfo = (NotePayableInfo) notePayableInfos.get(0);
+        NotePayableInfo notePayableInfo = notePayableInfos.get(0);
 
         String retMsgDecoded = ICBC_CMP_Parser.decodeRsp(responseStr, true);
         String encoding = RequestContextUtils.getCharset();

@@ -105,7 +105,7 @@ public class QueryRegisterNotePayableImpl extends AbstractQueryNotePayableImpl {
     public EBBankNotePayableResponse doBiz(BankNotePayableRequest request) {
         // The first note's ECDS flag decides the route for the whole request. "0" switches the
         // context and hands the request to the opa implementation. A null flag throws.
-        NotePayableInfo notePayableInfo = (NotePayableInfo) request.getNotePayableInfoList().get(0);
+        NotePayableInfo notePayableInfo = request.getNotePayableInfoList().get(0);
         if(notePayableInfo.getIsNewECDS().equals("0"))
         {
             NewNoteUtil.changeExcontext();

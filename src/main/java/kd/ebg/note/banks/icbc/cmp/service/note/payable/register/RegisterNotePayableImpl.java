@@ -244,7 +244,7 @@ public class RegisterNotePayableImpl extends AbstractNotePayableImpl {
 
     @Override
     public EBBankNotePayableResponse doBiz(BankNotePayableRequest request) {
-        NotePayableInfo notePayableInfo = (NotePayableInfo) request.getNotePayableInfoList().get(0);
+        NotePayableInfo notePayableInfo = request.getNotePayableInfoList().get(0);
         // Same routing as the query: a first note with ECDS flag "0" sends the whole request
         // through the opa issuance implementation after the context switch.
         if(notePayableInfo.getIsNewECDS().equals("0"))

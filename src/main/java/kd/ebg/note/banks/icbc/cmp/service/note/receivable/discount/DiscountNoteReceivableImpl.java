@@ -72,10 +72,10 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
     	Element root = ICBC_CMP_Packer.createICBCCMPRootForPay(TransCode,infos[0].getBankBatchSeqId());
     	Element eb = root.getChild("eb");
     	Element in = JDomUtils.addChild(eb, "in");
-    	JDomUtils.addChild(in, "BillNo", ((NoteReceivableInfo) infos[0]).getBillNo());
-    	JDomUtils.addChild(in, "BillOpenName", ((NoteReceivableInfo) infos[0]).getRegisterNmae());
-    	JDomUtils.addChild(in, "BillOpenAcc", ((NoteReceivableInfo) infos[0]).getRegisterAcno());
-    	JDomUtils.addChild(in, "AccNo", ((NoteReceivableInfo) infos[0]).getDrawerAccNo());
+    	JDomUtils.addChild(in, "BillNo", infos[0].getBillNo());
+    	JDomUtils.addChild(in, "BillOpenName", infos[0].getRegisterNmae());
+    	JDomUtils.addChild(in, "BillOpenAcc", infos[0].getRegisterAcno());
+    	JDomUtils.addChild(in, "AccNo", infos[0].getDrawerAccNo());
     	JDomUtils.addChild(in, "BillAmt", ParserUtils.convertYuan2CentStr(infos[0].getAmount()));
     	boolean isSameBank = false;
 		// Without a payee bank name the same-bank lookup is skipped, and the note is always packed
@@ -125,7 +125,7 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
 		}
     	JDomUtils.addChild(in, "ReqReserved1", "");
     	JDomUtils.addChild(in, "ReqReserved2", "");
-		((NoteReceivableInfo) infos[0]).getPayeeAccNo();
+		infos[0].getPayeeAccNo();
 		String encoding = RequestContextUtils.getCharset();
 		String reqstMsg = JDomUtils.root2String(root, encoding);
 		// The signature covers the exact string serialized with the context charset, so nothing

@@ -51,7 +51,7 @@ public class QueryPledgeNoteReceivaleImpl extends AbstractQueryNoteReceivableImp
 
     @Override
     public EBBankNoteReceivableResponse doBiz(BankNoteReceivableRequest bankRequest) {
-        NoteReceivableInfo info = (NoteReceivableInfo)bankRequest.getNoteReceivableInfos().get(0);
+        NoteReceivableInfo info = bankRequest.getNoteReceivableInfos().get(0);
         if (info.getIsNewECDS().equals("0")) {
             // 兼容老票 如果为老票则重置excontext里的参数
             NewNoteUtil.changeExcontext();
