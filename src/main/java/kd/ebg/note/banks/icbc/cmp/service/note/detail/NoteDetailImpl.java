@@ -100,7 +100,6 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
     // 解析查询结果
     @Override
     public List<Detail> parse(BankNoteDetailRequest request, String responseStr) {
-        request.getAcnt();
         BankNoteDetailRequestBody requestbody = request.getBody();
         String tranType = requestbody.getTranType();
         List<Detail> detailList = new ArrayList<>(1);
@@ -178,7 +177,6 @@ public class NoteDetailImpl extends AbstractNoteDetailImpl {
             logger.info("获取到的电票状态：" + billStat);
 
             String Remark = JDomUtils.getChildText(rd, "Remark");//备注
-            JDomUtils.getChildText(rd, "RefNo");//交易流水号
             String BankTranSerial = JDomUtils.getChildText(rd, "BankTranSerial");//银行流水号
 
             detailInfo.setBankRefKey(BankTranSerial);//银行流水号

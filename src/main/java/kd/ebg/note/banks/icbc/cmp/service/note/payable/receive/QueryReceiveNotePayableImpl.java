@@ -89,7 +89,7 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
         BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
         // Wraps the header code as "<RetCode>code</RetCode>". Example: code "0" gives
         // "<RetCode>0</RetCode>".
-        String bankStatus = (new StringBuilder("<RetCode>")).append(headRsp.getResponseCode()).append("</RetCode>").toString();
+        String bankStatus = new StringBuilder("<RetCode>").append(headRsp.getResponseCode()).append("</RetCode>").toString();
 
         logger.info("parsePay RetCode=" + headRsp.getResponseCode() + ", parsePay RetMsg=" + headRsp.getResponseMessage());
 
@@ -172,13 +172,11 @@ public class QueryReceiveNotePayableImpl extends AbstractQueryNotePayableImpl {
         Element eb = root.getChild("eb");
         Element pub = eb.getChild("pub");
         BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
-        headRsp.getResponseMessage();
         if (!"0".equals(headRsp.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("同步结果失败", "QueryReceiveNotePayableImpl_9", "ebg-note-banks-icbc-cmp", new Object[0]));
 
         }
         Element out = eb.getChild("out");
-        out.getChildTextTrim("BillNo");
         // The trimmed BillState text becomes the note status of the single note.
         String resultstr = out.getChildTextTrim("BillState");
         return resultstr;

@@ -86,9 +86,6 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
             EBGNoteReceivableUtils.setPaymentState(noteReceivableInfo, PaymentState.UNKNOWN, ResManager.loadKDString("同步交易结果失败。", "QueryCancleNoteReceivableImpl_2", "ebg-note-banks-icbc-cmp", new Object[0]), bankMsg);
         }else{
             Element out = eb.getChild("out");
-            out.getChildTextTrim("BillNo");
-            out.getChildTextTrim("BillOpenDate");
-            out.getChildTextTrim("BillDueDate");
             String Result = out.getChildTextTrim("Result");
             // Codes 0, 1, 2, 7 and 9 map to SUBMITED, 6 and 16 to FAIL, and only 15 to SUCCESS.
             // Any other code leaves the payment state as it was.
@@ -137,12 +134,10 @@ public class QueryCancleNoteReceivableImpl extends AbstractQueryNoteReceivableIm
         Element eb = root.getChild("eb");
         Element pub = eb.getChild("pub");
         BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
-        headRsp.getResponseMessage();
         if (!"0".equals(headRsp.getResponseCode())) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("同步撤销结果失败。", "QueryCancleNoteReceivableImpl_11", "ebg-note-banks-icbc-cmp", new Object[0]));
         }else{
             Element out = eb.getChild("out");
-            out.getChildTextTrim("BillNo");
             String result = out.getChildTextTrim("BillState");
             return result;
         }

@@ -125,7 +125,6 @@ public class DiscountNoteReceivableImpl extends AbstractNoteReceivableImpl {
 		}
     	JDomUtils.addChild(in, "ReqReserved1", "");
     	JDomUtils.addChild(in, "ReqReserved2", "");
-		infos[0].getPayeeAccNo();
 		String encoding = RequestContextUtils.getCharset();
 		String reqstMsg = JDomUtils.root2String(root, encoding);
 		// The signature covers the exact string serialized with the context charset, so nothing

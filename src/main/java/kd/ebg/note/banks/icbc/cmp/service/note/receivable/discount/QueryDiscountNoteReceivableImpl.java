@@ -80,7 +80,6 @@ public class QueryDiscountNoteReceivableImpl extends AbstractQueryNoteReceivable
 		Element pub = eb.getChild("pub");
 		BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
 
-		headRsp.getResponseMessage();
 		// 请求失败
 		if (!"0".equals(headRsp.getResponseCode())) {
 			EBGNoteReceivableUtils.setPaymentState(infos, PaymentState.UNKNOWN,
@@ -155,7 +154,6 @@ public class QueryDiscountNoteReceivableImpl extends AbstractQueryNoteReceivable
 		Element eb = root.getChild("eb");
 		Element pub = eb.getChild("pub");
 		BankResponse headRsp = ICBC_CMP_Parser.parseHeader(pub);
-		headRsp.getResponseMessage();
 
 		// 判断是否请求成功,不成功则同步结果失败
 		if (!"0".equals(headRsp.getResponseCode())) {
@@ -163,7 +161,6 @@ public class QueryDiscountNoteReceivableImpl extends AbstractQueryNoteReceivable
 					"QueryDiscountNoteReceivableImpl_4", "ebg-note-banks-icbc-cmp", new Object[0]));
 		} else {
 			Element out = eb.getChild("out");
-			out.getChildTextTrim("BillNo");
 			String result = out.getChildTextTrim("BillState");
 			return result;
 		}

@@ -183,8 +183,7 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
 		Element out = eb.getChild("out");
 		String BillNo = out.getChildTextTrim("BillNo");
 		String BillState = out.getChildTextTrim("BillState");
-		String result = BillState;
-		return result;
+		return BillState;
 
 	}
 	/**
