@@ -100,7 +100,7 @@ public class ICBC_CMP_NotePacker {
     /**
      * Status query keyed by the batch sequence id in QryfSeqno; no RefNo element is sent.
      */
-    public static String packQueryStatusXml1(NotePayableInfo[] notePayableInfos,String transCode) {
+    public static String packQueryStatusXmlByBatchSeqId(NotePayableInfo[] notePayableInfos,String transCode) {
         // 树结构
         Element root = ICBC_CMP_Packer.createICBCCMPRoot(transCode);
         //创建子树
@@ -120,7 +120,7 @@ public class ICBC_CMP_NotePacker {
     }
 
     /**
-     * Receivable counterpart of packQueryStatusXml1, also keyed by the batch sequence id.
+     * Receivable counterpart of packQueryStatusXmlByBatchSeqId, also keyed by the batch sequence id.
      */
     public static String packQueryStatusXml(NoteReceivableInfo[] receivableInfos,String transCode) {
 

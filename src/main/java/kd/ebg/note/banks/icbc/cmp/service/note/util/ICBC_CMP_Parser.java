@@ -98,9 +98,9 @@ public class ICBC_CMP_Parser {
         if (sep == -1) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("解码失败,工行响应格式错误:不含'='", "ICBC_CMP_Parser_1", "ebg-note-banks-icbc-cmp", new Object[0]));
         }
-        String temp = content.substring(0, sep);
+        String key = content.substring(0, sep);
         String result = content.substring(1 + sep); //NOSONAR
-        if ("reqData".equals(temp)) {
+        if ("reqData".equals(key)) {
             String charsetName = EBContext.getContext().getCharsetName();
             String reqData;
             try {
@@ -113,7 +113,7 @@ public class ICBC_CMP_Parser {
                 LoggerConnection.writeLogger("response", String.format(ResManager.loadKDString("解码后得到明文是%s。", "ICBC_CMP_Parser_7", "ebg-note-banks-icbc-cmp", new Object[0]), reqData));
             }
             return reqData;
-        } else if ("errorCode".equals(temp)) {
+        } else if ("errorCode".equals(key)) {
             throw EBExceiptionUtil.serviceException(
                     String.format(
                             ResManager.loadKDString("工行响应内容错误:%s", "ICBC_CMP_Parser_8", "ebg-note-banks-icbc-cmp", new Object[0]), content));

@@ -23,24 +23,24 @@ public class EndorseInfoImpl extends AbstractNoteDetailImpl {
         List<NoteSidesInfo> list = new ArrayList<>();
         try {
             NoteInfoPacker packer = new NoteInfoPacker();
-            NoteInfoParser parse = new NoteInfoParser();
+            NoteInfoParser parser = new NoteInfoParser();
             NoteInfoDetailPage page = new NoteInfoDetailPage();
-            String pageTap = page.getFirstPageTag();
+            String pageTag = page.getFirstPageTag();
             String rspStr = "";
             // A do-while is needed because the first tag is empty and would already count as the
             // last page. The first request is always sent, and the loop stops once the bank
             // returns an empty NextTag.
             do {
-                String rqstStr = packer.packNoteInfoRequest(billNo, pageTap);
+                String rqstStr = packer.packNoteInfoRequest(billNo, pageTag);
                 logger.info("发送数据" + rqstStr);
                 rspStr = super.doBussiness(rqstStr);
                 // Each page's records are added before the next tag is read, so the final page's
                 // records are kept.
-                list.addAll(parse.parseNoteInfoResponse(rspStr));
-                //获取下一页的pagetap
-                pageTap = page.getNextPageTag(rspStr, pageTap);
+                list.addAll(parser.parseNoteInfoResponse(rspStr));
+                //获取下一页的pageTag
+                pageTag = page.getNextPageTag(rspStr, pageTag);
 
-            } while (!page.isLastPage(rspStr, pageTap));
+            } while (!page.isLastPage(rspStr, pageTag));
             return list;
         } catch (Exception e) {
             logger.error("票号为：{}的背面信息查询异常，请后续手动同步", billNo);

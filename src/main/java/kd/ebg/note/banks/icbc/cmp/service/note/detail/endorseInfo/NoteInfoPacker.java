@@ -16,9 +16,9 @@ public class NoteInfoPacker {
 
     /**
      * @param billNo  票号
-     * @param pagetap 分页
+     * @param pageTag 分页
      */
-    public String packNoteInfoRequest(String billNo, String pagetap) {
+    public String packNoteInfoRequest(String billNo, String pageTag) {
         // The root and the message head must carry the same transaction code, QBIINFO.
         Element root = ICBC_CMP_Packer.createICBCCMPRoot("QBIINFO");
         Element eb = JDomUtils.getChildElement(root, "eb");
@@ -26,7 +26,7 @@ public class NoteInfoPacker {
         JDomUtils.addChild(in, "BillNo", billNo);
         // This is empty on the first call. After that it echoes back the NextTag from the previous
         // response.
-        JDomUtils.addChild(in, "NextTag", pagetap);
+        JDomUtils.addChild(in, "NextTag", pageTag);
         JDomUtils.addChild(in, "ReqReserved1", "");
         JDomUtils.addChild(in, "ReqReserved2", "");
 

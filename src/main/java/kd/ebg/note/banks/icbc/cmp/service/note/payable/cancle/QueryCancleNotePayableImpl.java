@@ -55,7 +55,7 @@ public class QueryCancleNotePayableImpl extends AbstractQueryNotePayableImpl {
         // was sent can be queried.
         String operationCode = notePayableInfos[0].getOperationCode();
         if ("03".equals(operationCode)) {
-            return ICBC_CMP_NotePacker.packQueryStatusXml1(notePayableInfos,"QBCPCOL");
+            return ICBC_CMP_NotePacker.packQueryStatusXmlByBatchSeqId(notePayableInfos,"QBCPCOL");
         } else {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("暂时不支持的撤销类型。", "QueryCancleNotePayableImpl_0", "ebg-note-banks-icbc-cmp", new Object[0]));
         }

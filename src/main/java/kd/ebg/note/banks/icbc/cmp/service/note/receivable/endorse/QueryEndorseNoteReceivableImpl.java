@@ -207,8 +207,8 @@ public class QueryEndorseNoteReceivableImpl extends AbstractQueryNoteReceivableI
         NoteReceivableInfo info =  request.getNoteReceivableInfos().get(0);
         if(info.getIsNewECDS().equals("0")){
         	NewNoteUtil.changeExcontext();
-            kd.ebg.note.banks.icbc.opa.service.note.receivable.endorse.QueryEndorseNoteReceivableImpl _payment = new kd.ebg.note.banks.icbc.opa.service.note.receivable.endorse.QueryEndorseNoteReceivableImpl();
-            return _payment.doBiz(request);
+            kd.ebg.note.banks.icbc.opa.service.note.receivable.endorse.QueryEndorseNoteReceivableImpl impl = new kd.ebg.note.banks.icbc.opa.service.note.receivable.endorse.QueryEndorseNoteReceivableImpl();
+            return impl.doBiz(request);
         }
         else  return super.doBiz(request);
     }

@@ -142,8 +142,8 @@ public class PaymentNoteReceivableImpl extends AbstractNoteReceivableImpl {
     	NoteReceivableInfo info =  request.getNoteReceivableInfos().get(0);
         if(info.getIsNewECDS().equals("0")){
         	NewNoteUtil.changeExcontext();
-            kd.ebg.note.banks.icbc.opa.service.note.receivable.payment.PaymentNoteReceivableImpl _payment = new kd.ebg.note.banks.icbc.opa.service.note.receivable.payment.PaymentNoteReceivableImpl();
-            return _payment.doBiz(request);
+            kd.ebg.note.banks.icbc.opa.service.note.receivable.payment.PaymentNoteReceivableImpl impl = new kd.ebg.note.banks.icbc.opa.service.note.receivable.payment.PaymentNoteReceivableImpl();
+            return impl.doBiz(request);
         }
         else  return super.doBiz(request);
     }

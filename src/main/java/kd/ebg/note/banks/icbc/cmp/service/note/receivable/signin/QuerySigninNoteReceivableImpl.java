@@ -85,8 +85,8 @@ public class QuerySigninNoteReceivableImpl extends AbstractQueryNoteReceivableIm
         if(version.equals("0")){//工行走opa接口
             // Runs before the opa delegate is built and called.
             NewNoteUtil.changeExcontext();
-            kd.ebg.note.banks.icbc.opa.service.note.receivable.signin.QuerySigninNoteReceivableImpl builder = new kd.ebg.note.banks.icbc.opa.service.note.receivable.signin.QuerySigninNoteReceivableImpl();
-            return builder.doBiz(bankNoteReceivableRequest);
+            kd.ebg.note.banks.icbc.opa.service.note.receivable.signin.QuerySigninNoteReceivableImpl impl = new kd.ebg.note.banks.icbc.opa.service.note.receivable.signin.QuerySigninNoteReceivableImpl();
+            return impl.doBiz(bankNoteReceivableRequest);
         }else{//走cmp接口
             return super.doBiz(bankNoteReceivableRequest);
         }

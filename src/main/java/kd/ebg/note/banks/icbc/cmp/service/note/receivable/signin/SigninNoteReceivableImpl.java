@@ -214,8 +214,8 @@ public class SigninNoteReceivableImpl extends AbstractNoteReceivableImpl {
 
         if(version.equals("0")){//工行走opa接口
             NewNoteUtil.changeExcontext();
-            kd.ebg.note.banks.icbc.opa.service.note.receivable.signin.SigninNoteReceivableImpl builder = new kd.ebg.note.banks.icbc.opa.service.note.receivable.signin.SigninNoteReceivableImpl();
-            return builder.doBiz(bankNoteReceivableRequest);
+            kd.ebg.note.banks.icbc.opa.service.note.receivable.signin.SigninNoteReceivableImpl impl = new kd.ebg.note.banks.icbc.opa.service.note.receivable.signin.SigninNoteReceivableImpl();
+            return impl.doBiz(bankNoteReceivableRequest);
         }else{//走cmp接口
             return super.doBiz(bankNoteReceivableRequest);
         }
