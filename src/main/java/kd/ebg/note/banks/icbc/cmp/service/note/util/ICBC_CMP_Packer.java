@@ -95,11 +95,11 @@ public class ICBC_CMP_Packer {
     }
 
     public static String createMessageWithHead(String xmlcontent, String transCode) {
-        return createMessageWithHead(xmlcontent, transCode, "0.0.0.1");
+        return createMessageWithHead(xmlcontent, transCode, ICBC_CMP_Contants.ICBC_VERSION_01);
     }
 
     public static String createMessageWithHeadNew(String xmlcontent, String transCode) {
-        return createMessageWithHead(xmlcontent, transCode, "0.0.1.0");
+        return createMessageWithHead(xmlcontent, transCode, ICBC_CMP_Contants.ICBC_VERSION_10);
     }
 
     public static String createMessageWithHead(String xmlcontent, String transCode, String version) {
